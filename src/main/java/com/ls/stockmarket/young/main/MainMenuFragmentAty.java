@@ -30,12 +30,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.ls.stockmarket.young.StockDatabaseHelper;
-import com.ls.stockmarket.young.database.AllStockColumns;
+import com.ls.stockmarket.young.data.AllStockColumns;
 import com.ls.stockmarket.young.network.HttpUtils;
 import com.ls.stockmarket.young.base.BaseActivity;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Calendar;
 
 import ls.com.stockmarkettw_young.R;
@@ -74,7 +74,7 @@ public class MainMenuFragmentAty extends BaseActivity implements ViewPager.OnPag
     }
 
     private boolean getServiceStatus() {
-        ArrayList<ActivityManager.RunningServiceInfo> services = (ArrayList<ActivityManager.RunningServiceInfo>) ((ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE)).getRunningServices(30);
+        List<ActivityManager.RunningServiceInfo> services = ((ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE)).getRunningServices(30);
         boolean isServiceRunning = false;
         for (int i = 0; i < services.size(); i++) {
             if ((services.get(i).service.getClassName()).equals("com.ls.stockmarket.young.Main.MainService")) {
@@ -171,7 +171,7 @@ public class MainMenuFragmentAty extends BaseActivity implements ViewPager.OnPag
         FragmentManager fm = getSupportFragmentManager();
         pagerAdapter = new MainMenuPagerAdapter(fm, appContext);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         tabStrip = (PagerTabStrip) findViewById(R.id.PagerTabStrip_MainMenu);
         tabStrip.setTabIndicatorColor(ContextCompat.getColor(appContext, R.color.Blue_1));

@@ -3,11 +3,11 @@ package com.ls.stockmarket.young.main;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import ls.com.stockmarkettw_young.R;
 
-public class MainMenuPagerAdapter extends p{
+public class MainMenuPagerAdapter extends FragmentPagerAdapter {
     StockListFragment  stockListFragment;
     Context context;
     public MainMenuPagerAdapter(FragmentManager fm, Context context) {

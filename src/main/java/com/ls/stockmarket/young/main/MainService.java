@@ -11,7 +11,7 @@ import android.os.IBinder;
 
 import com.facebook.AccessToken;
 import com.ls.stockmarket.young.StockDatabaseHelper;
-import com.ls.stockmarket.young.database.FavoriteColumns;
+import com.ls.stockmarket.young.data.FavoriteColumns;
 import com.ls.stockmarket.young.network.HttpUtils;
 
 public class MainService extends Service {
@@ -85,10 +85,10 @@ public class MainService extends Service {
         if(prefs.getBoolean("AUTO_SYNC", true)){
             userId = "";
             final AccessToken accessToken = AccessToken.getCurrentAccessToken();
-            if (accessToken == null || accessToken.j()) {
+            if (accessToken == null || accessToken.isExpired()) {
                 prefs.edit().putBoolean("NEED_SYNC_STOCKLIST", false).apply();
             } else {
-                userId = accessToken.i();
+                userId = accessToken.getUserId();
                 connectivityManager = (ConnectivityManager)
                         getSystemService(CONNECTIVITY_SERVICE);
                 if(connectivityManager.getActiveNetworkInfo() != null && prefs.getBoolean("NEED_SYNC_STOCKLIST", false)) {

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ls.stockmarket.young.util.HttpUtils;
+import com.ls.stockmarket.young.network.HttpUtils;
 import com.ls.stockmarket.young.settings.AddByBoPoMoFragmentAty;
 import com.ls.stockmarket.young.settings.AddByNameFragmentAty;
 import com.ls.stockmarket.young.settings.AddByNumberFragmentAty;
@@ -75,7 +75,7 @@ public class OptionListFragment extends Fragment implements View.OnClickListener
                 // Runs off the main thread, where network access is not allowed, and updates the
                 // text view only through the handler. On any failure no message is sent, and the
                 // board keeps its previous text.
-                messageBoard=HttpUtils.fetchText("https://messages.example/stock/message_board_young_utf8.csv","");
+                messageBoard=HttpUtils.getUrlContent("https://messages.example/stock/message_board_young_utf8.csv","");
                 messageHandler.sendEmptyMessage(0);
             } catch (Exception e) {
                 e.printStackTrace();

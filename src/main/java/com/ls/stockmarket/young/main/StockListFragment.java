@@ -1047,13 +1047,13 @@ public class StockListFragment extends Fragment implements View.OnClickListener 
     public void onResume() {
         super.onResume();
         paused = false;
-        // The stored sizes are percentages centred on 50. Each size is its base dimension plus the
-        // Up dimension times (pref - 50) / 100. With a 40 px base and pref 70 the up text is 40 +
+        // The stored sizes are percentages centred on 50. Each size is its base dimension plus that
+        // same dimension times (pref - 50) / 100. With a 40 px base and pref 70 the up text is 40 +
         // 40 * 20 / 100 = 48 px, and pref 50 keeps the base size.
         upTextSize = preferences.getInt("SIZE_STOCK_UP", 50);
         downTextSize = preferences.getInt("SIZE_STOCK_DOWN", 50);
         upTextSize = context.getResources().getDimension(R.dimen.TextSize_StockList_ListItem_Up) + context.getResources().getDimension(R.dimen.TextSize_StockList_ListItem_Up) * (upTextSize - 50) / 100;
-        downTextSize = context.getResources().getDimension(R.dimen.TextSize_StockList_ListItem_Down) + context.getResources().getDimension(R.dimen.TextSize_StockList_ListItem_Up) * (downTextSize - 50) / 100;
+        downTextSize = context.getResources().getDimension(R.dimen.TextSize_StockList_ListItem_Down) + context.getResources().getDimension(R.dimen.TextSize_StockList_ListItem_Down) * (downTextSize - 50) / 100;
         // refreshButton is assigned only inside setRefreshButtonSide, so this call must come
         // before the button is enabled below. Values other than 0 and 1 change nothing.
         setRefreshButtonSide( preferences.getInt("Handedness", 0));

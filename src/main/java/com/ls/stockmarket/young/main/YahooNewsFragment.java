@@ -32,7 +32,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
-import com.ls.stockmarket.young.b.HttpUtils;
+import com.ls.stockmarket.young.network.HttpUtils;
 
 import ls.com.stockmarkettw_young.R;
 
@@ -348,10 +348,11 @@ public class YahooNewsFragment extends Fragment implements View.OnClickListener{
 				
 				String toTaiwanHour(String Hour24){
 					String iHour12;
-					// Shifts the two-digit feed hour by 8, so "03" becomes "11". Non-digit input
+					// Shifts the two-digit feed hour by 8 and wraps past midnight, so "03" becomes "11" and
+					// "20" becomes "4". Non-digit input
 					// throws NumberFormatException, which getView catches.
 					int iHour=Integer.parseInt(Hour24)+8;
-					if(iHour>=24){iHour-=12;}
+					if(iHour>=24){iHour-=24;}
 					iHour12=String.valueOf(iHour);
 					return iHour12;
 				}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.app.v;
+import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +23,9 @@ import ls.com.stockmarkettw_young.R;
 
 /**
  * Drag-sortable list of the rows in FavoriteStock, ordered by COLUMNS[40]. Reordering is written
- * back by saveFavoriteOrder, which w() calls.
+ * back by saveFavoriteOrder, which onPause() calls.
  */
-public class FavoriteStockListFragment extends v {
+public class FavoriteStockListFragment extends ListFragment {
 
     private DragSortListView listView;
     /**
@@ -103,7 +103,7 @@ public class FavoriteStockListFragment extends v {
         Bundle args = new Bundle();
         args.putInt("headers", headers);
         args.putInt("footers", footers);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -111,7 +111,7 @@ public class FavoriteStockListFragment extends v {
      * 当dslv 的创建。
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         listView = (DragSortListView) inflater.inflate(R.layout.listitem_delete, container, false);
         dragController = createDragController(listView);
@@ -139,9 +139,9 @@ public class FavoriteStockListFragment extends v {
      * The favorites are loaded here so favoriteNames exists before the adapter asks for its count.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // 创建数据库帮助类
         createDbHelper();
@@ -170,13 +170,13 @@ public class FavoriteStockListFragment extends v {
         db.close();
 
         // Flags the stock list for sync after the order is written.
-        this.l().getSharedPreferences("DATA", 0).edit().putBoolean("NEED_SYNC_STOCKLIST", true)
+        this.getActivity().getSharedPreferences("DATA", 0).edit().putBoolean("NEED_SYNC_STOCKLIST", true)
                 .apply();
     }
 
     void createDbHelper() {
 
-        dbHelper = new StockDatabaseHelper(this.l());
+        dbHelper = new StockDatabaseHelper(this.getActivity());
     }
 
     /**
@@ -188,17 +188,17 @@ public class FavoriteStockListFragment extends v {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.delete("FavoriteStock", FavoriteColumns.COLUMNS[40] + "= " + index, null);
         db.close();
-        this.l().getSharedPreferences("DATA", 0).edit().putBoolean("NEED_SYNC_STOCKLIST", true)
+        this.getActivity().getSharedPreferences("DATA", 0).edit().putBoolean("NEED_SYNC_STOCKLIST", true)
                 .apply();
 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        listView = (DragSortListView) this.b();
+        listView = (DragSortListView) this.getListView();
 
         DragSortListView.h onDrop = new DragSortListView.h() {
 
@@ -230,21 +230,21 @@ public class FavoriteStockListFragment extends v {
         };
         listView.setRemoveListener(onRemove);
 
-        listAdapter = new ListItemAdapter(this.l(), R.layout.listitem_click_remove);
-        this.a(listAdapter);
+        listAdapter = new ListItemAdapter(this.getActivity(), R.layout.listitem_click_remove);
+        this.setListAdapter(listAdapter);
 
     }
 
     @Override
-    public void v() {
+    public void onResume() {
 
-        super.v();
+        super.onResume();
     }
 
     @Override
-    public void w() {
+    public void onPause() {
 
-        super.w();
+        super.onPause();
         // Persists whatever order the list has at this point.
         saveFavoriteOrder();
     }

@@ -34,7 +34,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
-import com.ls.stockmarket.young.net.HttpUtils;
+import com.ls.stockmarket.young.network.HttpUtils;
 
 import ls.com.stockmarkettw_young.R;
 
@@ -964,7 +964,7 @@ public class StockListOneFragment extends Fragment {
 				} catch (Exception e) {
 				}
 				reader.setContentHandler(new RssHandler());
-				reader.parse(HttpUtils.getInput(url));
+				reader.parse(HttpUtils.getInputSource(url));
 			} catch (Exception e) {
 			}
 

@@ -1,0 +1,15 @@
+/* Stand-in for the Google Mobile Ads SDK, which is not served whole here: only what the app calls. */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        /** Marks a test device; the stand-in serves no ads either way. */
+        public Builder b(String testDevice) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

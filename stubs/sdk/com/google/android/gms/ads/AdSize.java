@@ -1,0 +1,27 @@
+/* Stand-in for the Google Mobile Ads SDK, which is not served whole here: only what the app calls. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/**
+ * A size in density-independent pixels.
+ */
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidthInPixels(Context context) {
+        return Math.round(width * context.getResources().getDisplayMetrics().density);
+    }
+
+    public int getHeightInPixels(Context context) {
+        return Math.round(height * context.getResources().getDisplayMetrics().density);
+    }
+}
