@@ -51,9 +51,16 @@ public class LocalServer {
         return socket.getLocalPort();
     }
 
-    /** Serves body at path instead of the file in stubs/data, as when the server's file changes. */
+    /**
+     * Serves body at path instead of the file in stubs/data, as when the server's file changes;
+     * null serves the file again.
+     */
     public void setFile(String path, String body) {
-        files.put(path, body);
+        if (body == null) {
+            files.remove(path);
+        } else {
+            files.put(path, body);
+        }
     }
 
     public Map<String, String> uploads() {
