@@ -15,7 +15,10 @@ import java.io.IOException;
 
 import localserver.LocalServer;
 
-/** The local server the app is pointed at, and a wait for the app's worker threads. */
+/**
+ * The host's settings (the local server the app is pointed at, Android's SAX default), a wait for
+ * the app's worker threads, and a way to seed favorites.
+ */
 public class AppTestSupport {
     private static LocalServer server;
 
@@ -24,6 +27,7 @@ public class AppTestSupport {
             server = LocalServer.start();
         }
         server.pointAppHere();
+        System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
         return server;
     }
 
