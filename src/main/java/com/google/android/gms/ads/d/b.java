@@ -16,9 +16,9 @@ public final class b
 {
   private awk a;
   
-  protected b()
+  protected b(Context context)
   {
-    super(null);
+    super(context);
   }
   
   public final AdListener getAdListener()
