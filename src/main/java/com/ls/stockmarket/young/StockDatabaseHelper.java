@@ -17,9 +17,6 @@ import com.ls.stockmarket.young.data.TaiexStockColumns;
 public class StockDatabaseHelper
         extends SQLiteOpenHelper
 {
-    /**
-     * The last column name comes from FavoriteColumns.COLUMNS[4], not AllStockColumns.
-     */
     private static final String allStockTableSql = new StringBuilder().append("CREATE TABLE AllStockList (").append(AllStockColumns.COLUMNS[0]).append(" TEXT primary key,").append(AllStockColumns.COLUMNS[1]).append(" TEXT,").append(AllStockColumns.COLUMNS[2]).append(" TEXT,").append(AllStockColumns.COLUMNS[3]).append(" TEXT,").append(AllStockColumns.COLUMNS[4]).append(" TEXT)").toString();
     /**
      * This table has 41 columns, indexed 0 to 40. onCreate depends on that count when it seeds the

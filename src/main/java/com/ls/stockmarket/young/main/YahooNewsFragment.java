@@ -348,9 +348,9 @@ public class YahooNewsFragment extends Fragment implements View.OnClickListener{
 				
 				String toTaiwanHour(String Hour24){
 					String iHour12;
-					// Shifts the two-digit feed hour by 8 and wraps past midnight, so "03" becomes "11" and
-					// "20" becomes "4". Non-digit input
-					// throws NumberFormatException, which getView catches.
+					// Shifts the two-digit feed hour by 8 and wraps past midnight, so "03" becomes "11"
+					// and "20" becomes "4". Non-digit input throws NumberFormatException, which getView
+					// catches.
 					int iHour=Integer.parseInt(Hour24)+8;
 					if(iHour>=24){iHour-=24;}
 					iHour12=String.valueOf(iHour);
