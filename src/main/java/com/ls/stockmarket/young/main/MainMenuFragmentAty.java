@@ -77,7 +77,7 @@ public class MainMenuFragmentAty extends BaseActivity implements ViewPager.OnPag
         List<ActivityManager.RunningServiceInfo> services = ((ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE)).getRunningServices(30);
         boolean isServiceRunning = false;
         for (int i = 0; i < services.size(); i++) {
-            if ((services.get(i).service.getClassName()).equals("com.ls.stockmarket.young.Main.MainService")) {
+            if ((services.get(i).service.getClassName()).equals("com.ls.stockmarket.young.main.MainService")) {
                 isServiceRunning = true;
                 break;
             }

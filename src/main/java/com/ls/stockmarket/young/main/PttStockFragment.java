@@ -111,7 +111,7 @@ import ls.com.stockmarkettw_young.R;
                     int endIndex = strLine.indexOf("\">" , beginIndex);
                     // The +6 skips the six characters of href=" so that only the path remains, up
                     // to the closing quote before >.
-                    nextPageUrl="https://www.ptt.cc/bbs/Stock"+strLine.substring(beginIndex+6,endIndex);
+                    nextPageUrl="https://www.ptt.cc"+strLine.substring(beginIndex+6,endIndex);
                     log("NextPage="+nextPageUrl);
                 }
                 if (strLine.contains("r-ent")){
@@ -141,7 +141,7 @@ import ls.com.stockmarkettw_young.R;
                     if (beginIndex!=-1) {
                         // The +6 skips href=" and the +2 below skips the "> that closes the
                         // opening anchor tag, leaving the text up to </a>.
-                        post.put("link", "https://www.ptt.cc/bbs/Stock"+strLine.substring(beginIndex+6,endIndex));
+                        post.put("link", "https://www.ptt.cc"+strLine.substring(beginIndex+6,endIndex));
                         beginIndex = strLine.indexOf("\">", beginIndex);
                         endIndex = strLine.indexOf("</a>", beginIndex);
                         if (beginIndex!=-1)

@@ -32,8 +32,8 @@ public class PttStockTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("StockDev")) {
             logged.add(item.msg);
         }
-        assertEquals("NextPage=https://www.ptt.cc/bbs/Stock/bbs/Stock/index4820.html", logged.get(0));
-        assertEquals(List.of("nrec=12", "title=[新聞] 台股收紅", "link=https://www.ptt.cc/bbs/Stock/bbs/Stock/M.1765870000.A.1A2.html",
+        assertEquals("NextPage=https://www.ptt.cc/bbs/Stock/index4820.html", logged.get(0));
+        assertEquals(List.of("nrec=12", "title=[新聞] 台股收紅", "link=https://www.ptt.cc/bbs/Stock/M.1765870000.A.1A2.html",
                 "date=12/16", "author=trader01"), logged.subList(1, 6));
         assertEquals("nrec=0", logged.get(6));
         assertEquals(List.of("nrec=0", "title=(本文已被刪除) [gone]", "link=NULL", "date=12/16", "author=-"), logged.subList(16, 21));

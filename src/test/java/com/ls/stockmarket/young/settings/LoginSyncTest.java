@@ -2,9 +2,13 @@ package com.ls.stockmarket.young.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Button;
@@ -22,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 import localserver.LocalServer;
 import ls.com.stockmarkettw_young.R;
@@ -71,6 +77,17 @@ public class LoginSyncTest {
         assertEquals(MainService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(MainService.class, start).create().startCommand(0, 1);
         AppTestSupport.settle();
+    }
+
+    @Test
+    public void resumeStartsNoServiceWhileItRuns() throws Exception {
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(RuntimeEnvironment.getApplication(), MainService.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(List.of(running));
+        Robolectric.buildActivity(MainMenuFragmentAty.class).setup();
+        AppTestSupport.settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     @Test
