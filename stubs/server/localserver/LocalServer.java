@@ -31,7 +31,7 @@ public class LocalServer {
     private static final String[] QUOTE_FIELDS = {"ex", "c", "n", "z", "y", "o", "h", "l", "u", "w", "v", "tv", "t", "b", "g", "a", "f"};
 
     private final ServerSocket socket;
-    /** Answers that replace a file of the app's file server, by path. */
+    /** Answers that replace the usual ones, by the start of the request target. */
     private final Map<String, String> files = new ConcurrentHashMap<>();
     /** The favourites list last uploaded by each user id. */
     private final Map<String, String> uploads = new ConcurrentHashMap<>();
@@ -52,14 +52,15 @@ public class LocalServer {
     }
 
     /**
-     * Serves body at path instead of the file in stubs/data, as when the server's file changes;
-     * null serves the file again.
+     * Serves body for every request whose target (path and query) starts with prefix, in place of
+     * the usual answer, as when a server's file or answer changes; null serves the usual answer
+     * again.
      */
-    public void setFile(String path, String body) {
+    public void setFile(String prefix, String body) {
         if (body == null) {
-            files.remove(path);
+            files.remove(prefix);
         } else {
-            files.put(path, body);
+            files.put(prefix, body);
         }
     }
 
@@ -124,7 +125,7 @@ public class LocalServer {
                     }
                 }
             }
-            String[] answer = answer(path, query);
+            String[] answer = answer(target, path, query);
             byte[] body = answer[2].getBytes(StandardCharsets.UTF_8);
             OutputStream out = s.getOutputStream();
             out.write(("HTTP/1.1 " + answer[0] + "\r\nContent-Type: " + answer[1] + "; charset=utf-8\r\nContent-Length: "
@@ -137,7 +138,12 @@ public class LocalServer {
     }
 
     /** Returns status, content type and body. */
-    private String[] answer(String path, Map<String, String> query) throws IOException {
+    private String[] answer(String target, String path, Map<String, String> query) throws IOException {
+        for (Map.Entry<String, String> file : files.entrySet()) {
+            if (target.startsWith(file.getKey())) {
+                return ok("text/csv", file.getValue());
+            }
+        }
         switch (path) {
             case "/stock/api/getStockInfo.jsp":
                 return ok("application/json", quotes(query.getOrDefault("ex_ch", "")));
@@ -152,9 +158,6 @@ public class LocalServer {
                 }
                 uploads.put(id, query.get("number"));
                 return ok("text/plain", "OK");
-        }
-        if (files.containsKey(path)) {
-            return ok("text/csv", files.get(path));
         }
         File file = new File(DATA, path);
         if (path.startsWith("/stock/") && file.isFile()) {
@@ -199,14 +202,17 @@ public class LocalServer {
         return json.append("],\"rtmessage\":\"OK\",\"rtcode\":\"0000\"}").toString();
     }
 
-    /** RSS 2.0 of the news.tsv items whose key is the category or the stock symbol asked for. */
+    /**
+     * RSS 2.0, its items indented, of the news.tsv items whose key is the category or the stock
+     * symbol asked for.
+     */
     private static String rss(String key) throws IOException {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel>\n<title>")
                 .append(escape(String.valueOf(key))).append("</title>\n");
         for (String[] item : rows("news.tsv")) {
             if (item[0].equals(key)) {
-                xml.append("<item>\n<title>").append(escape(item[1])).append("</title>\n<link>").append(escape(item[2]))
-                        .append("</link>\n<description>").append(escape(item[3])).append("</description>\n<pubDate>")
+                xml.append("<item>\n  <title>").append(escape(item[1])).append("</title>\n  <link>").append(escape(item[2]))
+                        .append("</link>\n  <description>").append(escape(item[3])).append("</description>\n  <pubDate>")
                         .append(item[4]).append("</pubDate>\n</item>\n");
             }
         }

@@ -88,6 +88,8 @@ public class MainMenuFragmentAty extends BaseActivity implements ViewPager.OnPag
 
 
     private void showUpdateDialog() {
+        if (updateDialog != null)
+            updateDialog.dismiss();
         updateDialog = new Dialog(this, R.style.Style_Dialog);
         updateDialog.setContentView(R.layout.dialog_update);
         updateDialog.findViewById(R.id.btn_StockAdd_Dialog).setOnClickListener(this);
@@ -195,6 +197,8 @@ public class MainMenuFragmentAty extends BaseActivity implements ViewPager.OnPag
                 return;
             String path = "https://stock-files.example/stock/stocklist_data_utf8_test.csv";
             String value = HttpUtils.getUrlContent(path, "");
+            if (value.isEmpty())
+                throw new IllegalStateException("MainMenu : stock list download failed");
             String data = value.replaceAll("\"", "");
             String stockList[] = data.split(",");
             stockCount = stockList.length;
@@ -203,9 +207,9 @@ public class MainMenuFragmentAty extends BaseActivity implements ViewPager.OnPag
             try {
                 db = dbHelper.getWritableDatabase();
 
+                db.beginTransaction();
                 db.delete("AllStockList", null, null);
                 ContentValues contentValues = new ContentValues();
-                db.beginTransaction();
 
                 // every five values form one row
                 boolean lastColumn = false;
@@ -239,6 +243,7 @@ public class MainMenuFragmentAty extends BaseActivity implements ViewPager.OnPag
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 logDebug("MainMenu : processUpdateSQLData Error");
+                throw new IllegalStateException(e);
             } finally {
                 if (db != null) {
                     db.endTransaction();

@@ -36,7 +36,9 @@ public class MainService extends Service {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
         try {
-            int row = db.query("FavoriteStock", null, null, null, null, null, null).getCount();
+            Cursor countCursor = db.query("FavoriteStock", null, null, null, null, null, null);
+            int row = countCursor.getCount();
+            countCursor.close();
             int column = 41;
             String favoriteStockData[][] = new String[row][column];
             String selection = FavoriteColumns.COLUMNS[40] + "=?";
@@ -44,6 +46,9 @@ public class MainService extends Service {
             int dstStockId;
             for (int r = 0; r < row; r++) {
                 dstStockId = r;
+                if (cursor != null) {
+                    cursor.close();
+                }
                 cursor = db.query("FavoriteStock", null, selection, new String[]{String.valueOf(dstStockId)}, null, null, null);
                 while (cursor.moveToNext()) {
                     for (int i = 0; i < column; i++)

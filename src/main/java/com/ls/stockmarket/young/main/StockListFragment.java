@@ -430,6 +430,7 @@ public class StockListFragment extends Fragment implements View.OnClickListener 
             String selection = FavoriteColumns.COLUMNS[40] + "=?";
 
             for (int i = 0; i < stockCount; i++) {
+                cursor.close();
                 cursor = db.query("FavoriteStock", null, selection, new String[]{String.valueOf(i)}, null, null, null);
                 while (cursor.moveToNext()) {
                     for (int j = 0; j < 41; j++) {
@@ -555,14 +556,15 @@ public class StockListFragment extends Fragment implements View.OnClickListener 
     private boolean fetchStockQuotes() {// Thread更新資料方法
 
         String[][] fetchData = new String[stockCount][columnCount];
-        System.arraycopy(stockData, 0, fetchData, 0, stockData.length);
+        for (int r = 0; r < stockData.length; r++)
+            System.arraycopy(stockData[r], 0, fetchData[r], 0, columnCount);
         // Quotes are requested in groups of at most 50 codes, which is the ceiling of stockCount /
         // 50. For example, 120 stocks give 3 groups (0–49, 50–99, 100–119), and zero stocks send
         // no request at all.
         int groupCount = (stockCount % 50) > 0 ? (stockCount / 50 + 1) : (stockCount / 50);    // query count
         String fetchTime = String.valueOf(System.currentTimeMillis());                          // 取得現在時間
         int i = 0;
-        while (i != groupCount) {                                                               // 該組失敗時重試同一組
+        while (i != groupCount) {                                                               // 該組失敗時結束本次更新
             String getStockString = "";
             int end = (i + 1) * 50;                                                             //同時求多個個股資訊的規則
             if (end > stockCount) {                                                             // query stock count
@@ -613,7 +615,7 @@ public class StockListFragment extends Fragment implements View.OnClickListener 
                 try {
                     // The index value is field z, and its change is z minus y. A failure here
                     // keeps the previous values and does not stop the stock request below.
-                    taiex = parseFloatOrZero(mData_O.get("z").toString());// 指數成交價
+                    taiex = Float.parseFloat(mData_O.get("z").toString());// 指數成交價
                     taiexChange = subtract2(parseFloatOrZero(mData_O.get("z").toString()), parseFloatOrZero(mData_O.get("y").toString()));// 漲跌 = 成交價 - 昨收
                 } catch (Exception e) {
                     logDebug("Error");
@@ -904,15 +906,14 @@ public class StockListFragment extends Fragment implements View.OnClickListener 
                     }
                 }
                 // The group index moves on only when the group's requests and parsing reach this
-                // point. An exception jumps past it, so the same group is requested again on the
-                // next pass.
+                // point. An exception ends the call with false, so RefreshThread waits and retries
+                // with a longer timeout.
                 i++;
             } catch (Exception exception) {
                 Log.e("Louis", "exception", exception);
+                return false;
             }
-            // This check runs after every pass, whether it succeeded or not, and it is the only
-            // way out while a group keeps failing. Returning false lets RefreshThread retry with a
-            // longer timeout.
+            // Checked after every group that went through: a pause or a lost network stops here.
             if (paused || connectivityManager.getActiveNetworkInfo() == null) return false;
         }
         // Rows still flagged as errors after all groups have every quote column cleared. Code,

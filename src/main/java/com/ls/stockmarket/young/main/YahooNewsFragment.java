@@ -198,7 +198,8 @@ public class YahooNewsFragment extends Fragment implements View.OnClickListener{
 			private Handler handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					
+					// Shown in place of the updating text when no feed has been loaded.
+					tbMessages.setText(R.string.News_No_news);
 					adapter.notifyDataSetChanged();	
 					// Scrolls back to the first item after each reload.
 					newsListView.setSelection(0);
@@ -235,12 +236,12 @@ public class YahooNewsFragment extends Fragment implements View.OnClickListener{
 						if (is != null) {
 							xr.parse(is);
 						}
-						// Sent only when parsing finishes without an exception, so a failed load
-						// leaves the button disabled and the updating message on screen.
-						handler.sendEmptyMessage(0);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					// Sent after a failed load too, so the button is enabled again and the list
+					// redraws from the current items.
+					handler.sendEmptyMessage(0);
 				}
 			}
 			
@@ -256,7 +257,7 @@ public class YahooNewsFragment extends Fragment implements View.OnClickListener{
 					if (items != null) {
 						// Takes a fresh copy of items on every count, so getView and item clicks
 						// index the same list the ListView counted. The list is shown only once a
-						// parse has started and items is non-null.
+						// whole feed has been read and items is non-null.
 						visibleItems = new ArrayList<Map<String, String>>(items);
 						// Re-enables the update button that onClick disabled, whether or not a
 						// feed was loaded.
@@ -364,17 +365,20 @@ public class YahooNewsFragment extends Fragment implements View.OnClickListener{
 				private boolean inItem;
 				private Map<String, String> currentItem;
 				private String currentTag;
+				private ArrayList<Map<String, String>> parsedItems;
 				
 				@Override
 				public void startDocument() throws SAXException {
 					inItem = false;
-					// Each parse starts a new list, so items from the previous feed are dropped.
-					items = new ArrayList<Map<String, String>>();
+					// Each parse fills a new list, which replaces the items of the previous feed
+					// only once the whole document is read.
+					parsedItems = new ArrayList<Map<String, String>>();
 					super.startDocument();
 				}
 				
 				@Override
 				public void endDocument() throws SAXException {
+					items = parsedItems;
 					super.endDocument();
 				}
 				
@@ -390,25 +394,31 @@ public class YahooNewsFragment extends Fragment implements View.OnClickListener{
 				@Override
 				public void endElement(String uri, String localName, String qName) {
 					if ("item".equals(localName)) {
-						items.add(currentItem);
+						parsedItems.add(currentItem);
 						inItem = false;
 					}
+					currentTag = null;
 				}
 				
 				@Override
 				public void characters(char[] ch, int start, int length) {
 					// Text outside an item, such as the channel title, is ignored.
 					if (!inItem) return;
-					// Skips chunks of length 0 or 1, such as whitespace between tags.
-					if (length <= 1) return; // skip single characters such as a newline
+					// Skips text after a closed element, such as whitespace between tags.
+					if (currentTag == null) return;
 					
 					String value = new String(ch, start, length);
 					
+					// The parser may split one text node across several calls, so these fields
+					// are appended rather than replaced.
 					if ("title".equals(currentTag)) {
+						String str = currentItem.get("title");
+						if (str != null) {
+							currentItem.put("title", str + value);
+						} else {
 							currentItem.put("title", value);
+						}
 					} else if ("description".equals(currentTag)) {
-						// The parser may split one text node across several calls, so these fields
-						// are appended rather than replaced.
 						String str = currentItem.get("description");
 						if (str != null) {
 							currentItem.put("description", str + value);
@@ -524,7 +534,7 @@ public class YahooNewsFragment extends Fragment implements View.OnClickListener{
 				settingsScroll.setVisibility(View.GONE);
 				newsListView.setVisibility(View.VISIBLE);
 			}
-			// Stays disabled until the adapter recounts after a successful load.
+			// Stays disabled until the adapter recounts after the load ends.
 			btnUpdate.setEnabled(false);
 			newsListView.setVisibility(View.GONE);
 			tbMessages.setVisibility(View.VISIBLE);

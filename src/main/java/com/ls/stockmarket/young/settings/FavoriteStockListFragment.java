@@ -34,8 +34,8 @@ public class FavoriteStockListFragment extends ListFragment {
      */
     private ArrayList<String> favoriteNames;
     /**
-     * Keeps the load order and is never changed by drag or remove, so an entry's index matches the
-     * order value the row had when loaded.
+     * Keeps the stored order and is never changed by drag or remove, so an entry's index matches
+     * the order value the row had when loaded or when the order was last saved.
      */
     private ArrayList<String> originalNames;
     private ListItemAdapter listAdapter;
@@ -167,7 +167,9 @@ public class FavoriteStockListFragment extends ListFragment {
             db.update("FavoriteStock", values, FavoriteColumns.COLUMNS[0] + "=?",
                     new String[] {cur.getString(0)});
         }
+        cur.close();
         db.close();
+        originalNames = new ArrayList<String>(favoriteNames);
 
         // Flags the stock list for sync after the order is written.
         this.getActivity().getSharedPreferences("DATA", 0).edit().putBoolean("NEED_SYNC_STOCKLIST", true)
@@ -180,8 +182,8 @@ public class FavoriteStockListFragment extends ListFragment {
     }
 
     /**
-     * Deletes by the order value loaded at start. This relies on the stored values being 0, 1, 2,
-     * ... in load order.
+     * Deletes by the order value stored at load or at the last save. This relies on the stored
+     * values being 0, 1, 2, ... in the order of originalNames.
      */
     void removeFavorite(int index) {
 

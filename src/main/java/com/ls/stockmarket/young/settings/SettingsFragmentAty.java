@@ -98,9 +98,9 @@ public class SettingsFragmentAty extends BaseActivity implements android.view.Vi
                 break;
             // 增加上漲字體
             case R.id.btn_Settings_Stock_up_add:
-                // The buttons do not check range. setProgress moves the seek bar, which also calls
-                // onProgressChanged and applies the size again.
-                upSize += 1;
+                // The buttons stay within the seek bar's range. setProgress moves the seek bar, which
+                // also calls onProgressChanged and applies the size again.
+                upSize = Math.min(upSize + 1, ((SeekBar) findViewById(R.id.skBar_Settings_Stock_up)).getMax());
                 showStockSizes(upSize, downSize);
                 applyUpSize(upSize);
                 ((SeekBar) findViewById(R.id.skBar_Settings_Stock_up)).setProgress(upSize);
@@ -109,7 +109,7 @@ public class SettingsFragmentAty extends BaseActivity implements android.view.Vi
                 break;
             // 減少上漲字體
             case R.id.btn_Settings_Stock_up_sub:
-                upSize -= 1;
+                upSize = Math.max(upSize - 1, 0);
                 showStockSizes(upSize, downSize);
                 applyUpSize(upSize);
                 ((SeekBar) findViewById(R.id.skBar_Settings_Stock_up)).setProgress(upSize);
@@ -117,7 +117,7 @@ public class SettingsFragmentAty extends BaseActivity implements android.view.Vi
                 break;
             // 增加下跌字體
             case R.id.btn_Settings_Stock_down_add:
-                downSize += 1;
+                downSize = Math.min(downSize + 1, ((SeekBar) findViewById(R.id.skBar_Settings_Stock_down)).getMax());
                 showStockSizes(upSize, downSize);
                 applyDownSize(downSize);
                 ((SeekBar) findViewById(R.id.skBar_Settings_Stock_down)).setProgress(downSize);
@@ -125,7 +125,7 @@ public class SettingsFragmentAty extends BaseActivity implements android.view.Vi
                 break;
             // 減少下跌字體
             case R.id.btn_Settings_Stock_down_sub:
-                downSize -= 1;
+                downSize = Math.max(downSize - 1, 0);
                 showStockSizes(upSize, downSize);
                 applyDownSize(downSize);
                 ((SeekBar) findViewById(R.id.skBar_Settings_Stock_down)).setProgress(downSize);

@@ -340,6 +340,8 @@ public class StockListOneFragment extends Fragment {
 					} else {
 						nowPriceText.setTextColor(Color
 								.parseColor("#FFFFFF"));
+						nowPriceText.setBackgroundColor(Color
+								.parseColor("#00000000"));
 						riseFallText.setText(String.format(Locale.US, "%.2f",
 								parseFloatSafe(currentData[1])));
 						riseFallText.setTextColor(Color
@@ -764,7 +766,7 @@ public class StockListOneFragment extends Fragment {
 		@Override
 		public int getCount() {
 			newsLoading = false;
-			// A null newsItems means no parse has started a document yet. In that case the "no
+			// A null newsItems means no document has been read yet. In that case the "no
 			// news" message is shown.
 			if (newsItems != null) {
 				newsList.setVisibility(View.VISIBLE);
@@ -873,16 +875,19 @@ public class StockListOneFragment extends Fragment {
 		private boolean inItem;
 		private String currentTag;
 		private Map<String, String> currentItem;
+		private ArrayList<Map<String, String>> parsedItems;
 
 		@Override
 		public void startDocument() throws SAXException {
 			inItem = false;
-			newsItems = new ArrayList<Map<String, String>>();
+			// The new list replaces newsItems only once the whole document is read.
+			parsedItems = new ArrayList<Map<String, String>>();
 			super.startDocument();
 		}
 
 		@Override
 		public void endDocument() throws SAXException {
+			newsItems = parsedItems;
 			super.endDocument();
 		}
 
@@ -901,23 +906,27 @@ public class StockListOneFragment extends Fragment {
 		@Override
 		public void endElement(String uri, String localName, String qName) {
 			if ("item".equals(localName)) {
-				newsItems.add(currentItem);
+				parsedItems.add(currentItem);
 				inItem = false;
 			}
+			currentTag = null;
 		}
 
 		/**
-		 * The parser may deliver one element's text in several chunks. That is why link, pubDate
-		 * and description append to what is already stored. Chunks of one character or fewer are
-		 * dropped.
+		 * The parser may deliver one element's text in several chunks. That is why title, link,
+		 * pubDate and description append to what is already stored. Text after a closed element,
+		 * such as whitespace between tags, is dropped.
 		 */
 		@Override
 		public void characters(char[] ch, int start, int length) {
 			if (inItem) {
-				if (length > 1) {
+				if (currentTag != null) {
 					String tempStr = new String(ch, start, length);
 					String item;
 					if ("title".equals(currentTag)) {
+						item = currentItem.get("title");
+						if (item != null)
+							tempStr = item + tempStr;
 						currentItem.put("title", tempStr);
 					} else if ("link".equals(currentTag)) {
 						item = currentItem.get("link");

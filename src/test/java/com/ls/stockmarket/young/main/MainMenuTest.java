@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -44,6 +45,7 @@ import ls.com.stockmarkettw_young.R;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
     private static final String UPDATE_FILE = "/stock/googo_update_young_5_3_uft8.csv";
+    private static final String STOCK_LIST = "/stock/stocklist_data_utf8_test.csv";
     private LocalServer server;
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -55,6 +57,7 @@ public class MainMenuTest {
     @After
     public void tearDown() {
         server.setFile(UPDATE_FILE, null);
+        server.setFile(STOCK_LIST, null);
     }
 
     private MainMenuFragmentAty launch() throws Exception {
@@ -96,6 +99,20 @@ public class MainMenuTest {
         assertEquals("20261216", system().getString("StockInfoListVersion", ""));
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), system().getInt("day", 0));
         assertEquals(View.GONE, activity.findViewById(R.id.RelativeLayout_MainMenu_Update).getVisibility());
+    }
+
+    @Test
+    public void aFailedDownloadKeepsTheOldListAndItsVersion() throws Exception {
+        launch();
+        // a row whose code repeats fails its insert; an empty answer is a failed download
+        for (String list : new String[] {"1101,台泥,1,ㄊㄋ,水泥工業,1101,台泥,1,ㄊㄋ,水泥工業,", ""}) {
+            system().edit().putString("StockInfoListVersion", "old").putInt("day", 0).commit();
+            server.setFile(STOCK_LIST, list);
+            launch();
+            assertEquals(9, DatabaseUtils.queryNumEntries(new StockDatabaseHelper(app).getReadableDatabase(), "AllStockList"));
+            assertEquals("old", system().getString("StockInfoListVersion", ""));
+            assertEquals("股票清單更新失敗", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

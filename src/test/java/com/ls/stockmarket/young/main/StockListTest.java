@@ -14,24 +14,29 @@ import android.widget.TextView;
 
 import com.ls.stockmarket.young.AppTestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import localserver.LocalServer;
 import ls.com.stockmarkettw_young.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class StockListTest {
+    private static final String QUOTES = "/stock/api/getStockInfo.jsp?ex_ch=";
+    private LocalServer server;
     private MainMenuFragmentAty activity;
     private ListView list;
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.server();
+        server = AppTestSupport.server();
         AppTestSupport.addFavorite("6488", "環球晶", "2");
         AppTestSupport.addFavorite("2330", "台積電", "1");
         AppTestSupport.addFavorite("2317", "鴻海", "1");
@@ -40,10 +45,25 @@ public class StockListTest {
         AppTestSupport.addFavorite("1101", "台泥", "1", "3=36.3000");
         AppTestSupport.addFavorite("2454", "聯發科", "1", "8=1000.0000", "1=-20");
         AppTestSupport.addFavorite("9999", "下市股", "1", "8=12.3400", "2=10:00:00");
+        open();
+    }
+
+    @After
+    public void tearDown() {
+        server.setFile(QUOTES + "tse_t00.tw", null);
+        server.setFile(QUOTES + "tse_8050.tw", null);
+    }
+
+    private void open() throws Exception {
         activity = Robolectric.buildActivity(MainMenuFragmentAty.class).setup().get();
         AppTestSupport.settle();
         ((ViewPager) activity.findViewById(R.id.ViewPager_MainMenu)).setCurrentItem(1);
         list = activity.findViewById(R.id.lVi_StockList);
+    }
+
+    private void noNetwork() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
     }
 
     private void refresh() throws Exception {
@@ -83,6 +103,27 @@ public class StockListTest {
         TextView taiex = activity.findViewById(R.id.tv_StockList_Taiex);
         assertEquals("17500.25 +100.25", taiex.getText().toString());
         assertEquals(Color.RED, taiex.getCurrentTextColor());
+
+        // an index with no trade yet keeps the values it had
+        server.setFile(QUOTES + "tse_t00.tw", "{\"msgArray\":[{\"c\":\"t00\",\"z\":\"-\",\"y\":\"17400.00\"}]}");
+        refresh();
+        assertEquals("17500.25 +100.25", taiex.getText().toString());
+    }
+
+    @Test
+    public void aFailingGroupChangesNoRowAndIsAskedForAgainOnlyAfterAWait() throws Exception {
+        for (int code = 8009; code <= 8050; code++) {
+            AppTestSupport.addFavorite(String.valueOf(code), "測試", "1");
+        }
+        open();
+        // the second group of 50 (8050 alone) gets an answer that is no JSON
+        server.setFile(QUOTES + "tse_8050.tw", "busy");
+        activity.findViewById(R.id.btn_StockList_Refresh_Left).performClick();
+        Thread.sleep(500);
+        noNetwork();
+        AppTestSupport.settle();
+        assertEquals("0.00 0.00 ( 0% ) ( 0 )", row(2));
+        assertEquals(1, ShadowLog.getLogsForTag("Louis").stream().filter(log -> "exception".equals(log.msg)).count());
     }
 
     @Test
@@ -108,8 +149,7 @@ public class StockListTest {
 
     @Test
     public void refreshWithoutNetworkOnlyToasts() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        noNetwork();
         refresh();
         assertEquals("沒有網路連線", ShadowToast.getTextOfLatestToast());
         assertEquals("0.00 0.00 ( 0% ) ( 0 )", row(0));

@@ -1,6 +1,7 @@
 package com.ls.stockmarket.young.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import localserver.LocalServer;
 import ls.com.stockmarkettw_young.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +52,7 @@ public class YahooNewsTest {
         ListView list = activity.findViewById(R.id.lVi_YahooNews_content);
         assertEquals(1, list.getAdapter().getCount());
         View item = list.getAdapter().getView(0, null, list);
-        assertEquals("盤勢分析：電子股領漲", text(item, R.id.tv_YahooNewsFragment_title));
+        assertEquals("盤勢分析：電子&金融股領漲", text(item, R.id.tv_YahooNewsFragment_title));
         assertEquals("電子類股指數上漲 1.2%。", text(item, R.id.tv_YahooNewsFragment_description));
         assertEquals("1 ) 2026/12/15 - 11:10:00", text(item, R.id.tv_YahooNewsFragment_pubDate));
         list.performItemClick(item, 0, 0);
@@ -59,6 +61,34 @@ public class YahooNewsTest {
 
         MainMenuFragmentAty again = showNewsTab();
         assertTrue(((RadioButton) again.findViewById(R.id.rdoBtn_YahooNews_N2)).isChecked());
+    }
+
+    @Test
+    public void aBrokenFeedKeepsTheLastListAndFreesTheButton() throws Exception {
+        LocalServer server = AppTestSupport.server();
+        MainMenuFragmentAty activity = showNewsTab();
+        View update = activity.findViewById(R.id.btn_YahooNews_Update_Left);
+        ListView list = activity.findViewById(R.id.lVi_YahooNews_content);
+        String broken = "<rss><channel><item><title>半則</title></item><item><title>";
+        for (boolean loadedBefore : new boolean[] {false, true}) {
+            if (loadedBefore) {
+                update.performClick();
+                AppTestSupport.settle();
+            }
+            server.setFile("/rss", broken);
+            try {
+                update.performClick();
+                AppTestSupport.settle();
+            } finally {
+                server.setFile("/rss", null);
+            }
+            assertTrue(update.isEnabled());
+            assertEquals(loadedBefore ? 2 : 0, list.getAdapter().getCount());
+            TextView message = activity.findViewById(R.id.tv_YahooNews_Update_message);
+            assertEquals(loadedBefore ? View.GONE : View.VISIBLE, message.getVisibility());
+            assertEquals("沒有新聞", message.getText().toString());
+        }
+        assertEquals("台股收盤上漲百點", text(list.getAdapter().getView(0, null, list), R.id.tv_YahooNewsFragment_title));
     }
 
     @Test

@@ -136,6 +136,17 @@ public class FavoritesTest {
         event.recycle();
     }
 
+    private void tapRemove(DragSortListView list, int position) {
+        View remove = list.getChildAt(position).findViewById(R.id.click_remove);
+        Rect bounds = new Rect();
+        remove.getDrawingRect(bounds);
+        list.offsetDescendantRectToMyCoords(remove, bounds);
+        long now = SystemClock.uptimeMillis();
+        touch(list, MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY(), now, now);
+        touch(list, MotionEvent.ACTION_UP, bounds.centerX(), bounds.centerY(), now, now + 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     @Test
     public void deleteRemovesByTapAndByFlingAndRewritesTheOrder() {
         AppTestSupport.addFavorite("2330", "台積電", "1");
@@ -146,20 +157,13 @@ public class FavoritesTest {
         assertEquals(4, list.getChildCount());
 
         // tap the remove control of 2330
-        View remove = list.getChildAt(1).findViewById(R.id.click_remove);
-        Rect bounds = new Rect();
-        remove.getDrawingRect(bounds);
-        list.offsetDescendantRectToMyCoords(remove, bounds);
-        long now = SystemClock.uptimeMillis();
-        touch(list, MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY(), now, now);
-        touch(list, MotionEvent.ACTION_UP, bounds.centerX(), bounds.centerY(), now, now + 50);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tapRemove(list, 1);
         assertEquals(3, list.getChildCount());
 
         // fling 6488, now the third row, to the right
         View row = list.getChildAt(2);
         float y = row.getTop() + row.getHeight() / 2f;
-        now = SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         touch(list, MotionEvent.ACTION_DOWN, 20, y, now, now);
         touch(list, MotionEvent.ACTION_MOVE, 120, y, now, now + 50);
         touch(list, MotionEvent.ACTION_UP, 220, y, now, now + 100);
@@ -169,5 +173,11 @@ public class FavoritesTest {
         controller.pause();
         assertEquals(List.of("0050 元大台灣50 1 0", "5321 友銓 2 1"), favorites());
         assertTrue(needSync());
+
+        // after the rewrite, a removal still finds its row by the new order
+        controller.resume();
+        tapRemove(list, 1);
+        controller.pause();
+        assertEquals(List.of("0050 元大台灣50 1 0"), favorites());
     }
 }

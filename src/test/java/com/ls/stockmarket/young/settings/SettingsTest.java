@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import ls.com.stockmarkettw_young.R;
 
@@ -61,5 +62,17 @@ public class SettingsTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(up, size(row, R.id.tv_StockListView_StockName), 0.01f);
         assertEquals(down, size(row, R.id.tv_StockListView_Number), 0.01f);
+    }
+
+    @Test
+    public void sizeButtonsStopAtTheEndsOfTheSeekBars() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DATA", 0);
+        prefs.edit().putInt("SIZE_STOCK_UP", 100).putInt("SIZE_STOCK_DOWN", 0).commit();
+        SettingsFragmentAty settings = Robolectric.buildActivity(SettingsFragmentAty.class).setup().get();
+        settings.findViewById(R.id.btn_Settings_Stock_up_add).performClick();
+        settings.findViewById(R.id.btn_Settings_Stock_down_sub).performClick();
+        assertEquals(100, prefs.getInt("SIZE_STOCK_UP", 0));
+        assertEquals(0, prefs.getInt("SIZE_STOCK_DOWN", 50));
+        assertEquals("△100 ▽0", ((TextView) settings.findViewById(R.id.tv_Settings_Stock)).getText().toString());
     }
 }

@@ -71,7 +71,7 @@ public class StockDetailTest {
 
     @Test
     public void newsTabLoadsTheStocksOwnFeedAndBackReturnsToQuotes() throws Exception {
-        String[][] expected = {{"1. 台積電法說會釋利多", "2026/12/16 - 15:00:00"}, {"1. 友銓營收創新高", "2026/12/15 - 18:20:00"}};
+        String[][] expected = {{"1. 台積電法說會 Q&A 釋利多", "2026/12/16 - 15:00:00"}, {"1. 友銓營收創新高", "2026/12/15 - 18:20:00"}};
         for (int position = 1; position <= 2; position++) {
             StockListOneFragmentAty detail = open(position);
             detail.findViewById(R.id.btn_StockListOne_News).performClick();
