@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.analytics.HitBuilders;
 import com.ls.stockmarket.young.StockDatabaseHelper;
 import com.ls.stockmarket.young.data.AllStockColumns;
 import com.ls.stockmarket.young.network.HttpUtils;
@@ -323,7 +324,7 @@ public class MainMenuFragmentAty extends BaseActivity implements ViewPager.OnPag
             AdRequest adRequest;
             if (getResources().getBoolean(R.bool.ADMOB_DEBUG)) {
                 Toast.makeText(appContext, "AdMob Test mode", Toast.LENGTH_SHORT).show();
-                adRequest = new AdRequest.Builder().b("7346CEE5C0FBAAF6CC455ADF5CD0A8CA").build();
+                adRequest = new AdRequest.Builder().addTestDevice("7346CEE5C0FBAAF6CC455ADF5CD0A8CA").build();
 
             } else {
                 adRequest = new AdRequest.Builder().build();
@@ -346,12 +347,12 @@ public class MainMenuFragmentAty extends BaseActivity implements ViewPager.OnPag
     public void onPageSelected(int position) {
         switch (position) {
             case 1:
-                tracker.a("StockList");
-                tracker.send(new com.google.android.gms.analytics.e.c().build());
+                tracker.setScreenName("StockList");
+                tracker.send(new HitBuilders.ScreenViewBuilder().build());
                 break;
             case 2:
-                tracker.a("YahooNews");
-                tracker.send(new com.google.android.gms.analytics.e.c().build());
+                tracker.setScreenName("YahooNews");
+                tracker.send(new HitBuilders.ScreenViewBuilder().build());
                 break;
         }
 
