@@ -11,19 +11,19 @@ import android.widget.ListView;
 public class DragSortListView extends ListView {
 
     /** Told that the row at from was dropped at to. */
-    public interface h {
-        void a_(int from, int to);
+    public interface DropListener {
+        void drop(int from, int to);
     }
 
     /** Told that the row at which was removed. */
-    public interface m {
-        void a(int which);
+    public interface RemoveListener {
+        void remove(int which);
     }
 
     private DragSortTouchController floatViewManager;
     private boolean dragEnabled = true;
-    private h dropListener;
-    private m removeListener;
+    private DropListener dropListener;
+    private RemoveListener removeListener;
 
     public DragSortListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,23 +44,23 @@ public class DragSortListView extends ListView {
         return dragEnabled && floatViewManager != null;
     }
 
-    public void setDropListener(h listener) {
+    public void setDropListener(DropListener listener) {
         dropListener = listener;
     }
 
-    public void setRemoveListener(m listener) {
+    public void setRemoveListener(RemoveListener listener) {
         removeListener = listener;
     }
 
     void drop(int from, int to) {
         if (dropListener != null) {
-            dropListener.a_(from, to);
+            dropListener.drop(from, to);
         }
     }
 
     void remove(int which) {
         if (removeListener != null) {
-            removeListener.a(which);
+            removeListener.remove(which);
         }
     }
 }

@@ -202,10 +202,10 @@ public class FavoriteStockListFragment extends ListFragment {
 
         listView = (DragSortListView) this.getListView();
 
-        DragSortListView.h onDrop = new DragSortListView.h() {
+        DragSortListView.DropListener onDrop = new DragSortListView.DropListener() {
 
             @Override
-            public void a_(int from, int to) {
+            public void drop(int from, int to) {
 
                 // Removing then inserting moves the item and shifts the items between the two
                 // positions by one.
@@ -219,10 +219,10 @@ public class FavoriteStockListFragment extends ListFragment {
         };
         listView.setDropListener(onDrop);
 
-        DragSortListView.m onRemove = new DragSortListView.m() {
+        DragSortListView.RemoveListener onRemove = new DragSortListView.RemoveListener() {
 
             @Override
-            public void a(int which) {
+            public void remove(int which) {
 
                 // The original index must be read before the entry leaves favoriteNames.
                 removeFavorite(originalNames.indexOf(favoriteNames.get(which)));
