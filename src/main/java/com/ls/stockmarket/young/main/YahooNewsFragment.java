@@ -493,7 +493,7 @@ public class YahooNewsFragment extends Fragment implements View.OnClickListener{
 			rootView = inflater.inflate(R.layout.fragment_yahoo_news, container, false);
 			
 			// handedness by SharedPreference
-			SharedPreferences p=context.getSharedPreferences("DATA", 0);
+			SharedPreferences p=context.getSharedPreferences("DATA", Context.MODE_PRIVATE);
 			// Must run before initViews, because the adapter's getCount uses btnUpdate. A stored 0
 			// shows the left button and 1 shows the right one.
 			showUpdateButton(p.getInt("Handedness", 0));
@@ -557,7 +557,7 @@ public class YahooNewsFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onResume(){
 		super.onResume();
-		prefs=context.getSharedPreferences("DATA", 0);
+		prefs=context.getSharedPreferences("DATA", Context.MODE_PRIVATE);
 		// check() fires radioCheckListener, which sets feedUrl and writes NEWS_SETTINGS back, so
 		// prefs must be assigned first. A missing setting defaults to source 1.
 		newsGroup.check(radioIDSetting(prefs.getInt("NEWS_SETTINGS", 1)));

@@ -102,7 +102,7 @@ public class AddByNumberFragmentAty extends BaseActivity implements View.OnClick
         values.put(FavoriteColumns.COLUMNS[40], DatabaseUtils.queryNumEntries(db, "FavoriteStock"));
         db.insert("FavoriteStock", null, values);
         db.close();
-        getSharedPreferences("DATA", 0).edit().putBoolean("NEED_SYNC_STOCKLIST", true).apply();
+        getSharedPreferences("DATA", MODE_PRIVATE).edit().putBoolean("NEED_SYNC_STOCKLIST", true).apply();
         Toast.makeText(this, R.string.Add_Added, Toast.LENGTH_SHORT).show();
     }
 }

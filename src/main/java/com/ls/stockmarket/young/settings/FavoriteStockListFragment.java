@@ -172,7 +172,7 @@ public class FavoriteStockListFragment extends ListFragment {
         originalNames = new ArrayList<String>(favoriteNames);
 
         // Flags the stock list for sync after the order is written.
-        this.getActivity().getSharedPreferences("DATA", 0).edit().putBoolean("NEED_SYNC_STOCKLIST", true)
+        this.getActivity().getSharedPreferences("DATA", Context.MODE_PRIVATE).edit().putBoolean("NEED_SYNC_STOCKLIST", true)
                 .apply();
     }
 
@@ -190,7 +190,7 @@ public class FavoriteStockListFragment extends ListFragment {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.delete("FavoriteStock", FavoriteColumns.COLUMNS[40] + "= " + index, null);
         db.close();
-        this.getActivity().getSharedPreferences("DATA", 0).edit().putBoolean("NEED_SYNC_STOCKLIST", true)
+        this.getActivity().getSharedPreferences("DATA", Context.MODE_PRIVATE).edit().putBoolean("NEED_SYNC_STOCKLIST", true)
                 .apply();
 
     }

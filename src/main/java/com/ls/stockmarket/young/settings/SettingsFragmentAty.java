@@ -227,7 +227,7 @@ public class SettingsFragmentAty extends BaseActivity implements android.view.Vi
 
         super.onResume();
 
-        prefs = this.getSharedPreferences("DATA", 0);
+        prefs = this.getSharedPreferences("DATA", Context.MODE_PRIVATE);
         // 0 means left and 1 means right. Any other stored value leaves the label unchanged.
         switch (prefs.getInt("Handedness", 0)) {
             case 0:

@@ -40,9 +40,8 @@ public final class b
   protected final void onLayout(boolean changed, int left, int top, int right, int bottom)
   {
     View child = getChildAt(0);
-    // Visibility 8 is View.GONE. A gone child is skipped, so it keeps its old position and nothing
-    // is laid out.
-    if ((child != null) && (child.getVisibility() != 8))
+    // A gone child is skipped, so it keeps its old position and nothing is laid out.
+    if ((child != null) && (child.getVisibility() != View.GONE))
     {
       // Center the single child inside this view's bounds.
       int measuredWidth = child.getMeasuredWidth();
@@ -61,7 +60,7 @@ public final class b
     int width = 0;
     View child = getChildAt(0);
     int height;
-    if ((child != null) && (child.getVisibility() != 8))
+    if ((child != null) && (child.getVisibility() != View.GONE))
     {
       measureChild(child, widthMeasureSpec, heightMeasureSpec);
       width = child.getMeasuredWidth();
