@@ -63,8 +63,8 @@ public class MainMenuFragmentAty extends BaseActivity implements ViewPager.OnPag
     AdView adView;
 
     private void placeAdView(int handed) {
-        int xmlWidth = (int) getResources().getDimension(R.dimen.admob_Layout);
-        RelativeLayout.LayoutParams admobLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, xmlWidth);
+        int adHeight = (int) getResources().getDimension(R.dimen.admob_Layout);
+        RelativeLayout.LayoutParams admobLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, adHeight);
         admobLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         if (handed == 0)
             admobLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

@@ -115,26 +115,26 @@ public class StockListFragment extends Fragment implements View.OnClickListener 
      */
     private static class RefreshHandler extends Handler {
 
-        private WeakReference<StockListFragment> activityRef;
+        private WeakReference<StockListFragment> fragmentRef;
 
-        RefreshHandler(StockListFragment activityRef) {
-            this.activityRef = new WeakReference<>(activityRef);
+        RefreshHandler(StockListFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            StockListFragment thisActivity = activityRef.get();
-            if (thisActivity != null) {
+            StockListFragment fragment = fragmentRef.get();
+            if (fragment != null) {
                 switch (msg.what) {
                     // what 0 redraws the list unless paused, then falls through so the index text
                     // is refreshed too. what 1 refreshes only the index.
                     case 0:
-                        if (!thisActivity.paused) {
-                            thisActivity.adapter.notifyDataSetChanged();
+                        if (!fragment.paused) {
+                            fragment.adapter.notifyDataSetChanged();
                         }
                         // fall through
                     case 1:
-                        thisActivity.showTaiex();
+                        fragment.showTaiex();
                 }
             }
         }
@@ -208,21 +208,21 @@ public class StockListFragment extends Fragment implements View.OnClickListener 
                             logDebug("01. Start");
                             // Column 1 holds the change. Unparsable text counts as 0 and takes the
                             // flat branch.
-                            float NowPriceTmp = parseFloatOrZero(stockData[position][1]);
-                            logDebug("02. RISE_FALL:" + NowPriceTmp);
+                            float change = parseFloatOrZero(stockData[position][1]);
+                            logDebug("02. RISE_FALL:" + change);
                             updateProcess.clearAnimation();
                             updateProcess.setBackgroundColor(Color.parseColor(stockData[position][refreshFlagIndex].equals("1") ?
                                     "#FF0080FF" : "#00000000"));
                             logDebug("03. STOCK_PROGRESS_STATUS Pass");
                             transactionTime.setText("( " + stockData[position][2] + " )");
-                            logDebug("04. NowPrice Tmp:" + NowPriceTmp);
-                            if (NowPriceTmp > 0) { // 漲
+                            logDebug("04. NowPrice Tmp:" + change);
+                            if (change > 0) { // 漲
 
                                 logDebug("05-1. RiseFall > 0");
 
                                 transactionTime.setTextColor(Color.parseColor("#FF0000"));
                                 transactionTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, downTextSize);
-                                riseFall.setText("+" + String.format(Locale.US, "%.2f", NowPriceTmp));
+                                riseFall.setText("+" + String.format(Locale.US, "%.2f", change));
                                 riseFall.setTextColor(Color.parseColor("#FF0000"));
                                 riseFall.setTextSize(TypedValue.COMPLEX_UNIT_PX, upTextSize);
                                 percentage.setTextColor(Color.parseColor("#FF0000"));
@@ -231,15 +231,15 @@ public class StockListFragment extends Fragment implements View.OnClickListener 
                                 // 100 / 100 = 5.00%.
                                 percentage.setText("( " + String.format(Locale.US, "%.2f",
                                         parseFloatOrZero(stockData[position][1]) * 100
-                                                / subtract2(parseFloatOrZero(stockData[position][8]),
+                                                / subtract(parseFloatOrZero(stockData[position][8]),
                                                 parseFloatOrZero(stockData[position][1]))) + "% )");
 
-                            } else if (NowPriceTmp < 0) {         // 跌
+                            } else if (change < 0) {         // 跌
 
                                 logDebug("05-2. RiseFall < 0");
                                 transactionTime.setTextColor(Color.parseColor("#00FF00"));
                                 transactionTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, downTextSize);
-                                riseFall.setText(String.format(Locale.US, "%.2f", NowPriceTmp));
+                                riseFall.setText(String.format(Locale.US, "%.2f", change));
                                 riseFall.setTextColor(Color.parseColor("#00FF00"));
                                 riseFall.setTextSize(TypedValue.COMPLEX_UNIT_PX, upTextSize);
                                 percentage.setTextColor(Color.parseColor("#00FF00"));
@@ -248,14 +248,14 @@ public class StockListFragment extends Fragment implements View.OnClickListener 
                                 // -100 / 100 = 5.00%.
                                 percentage.setText("( " + String.format(Locale.US, "%.2f",
                                         parseFloatOrZero(stockData[position][1]) * -100
-                                                / subtract2(parseFloatOrZero(stockData[position][8]),
+                                                / subtract(parseFloatOrZero(stockData[position][8]),
                                                 parseFloatOrZero(stockData[position][1]))) + "% )");
                             } else {    // = 0
 
                                 logDebug("05-3. RiseFall = 0");
                                 transactionTime.setTextColor(Color.parseColor("#FFFFFF"));
                                 transactionTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, downTextSize);
-                                riseFall.setText(String.format(Locale.US, "%.2f", NowPriceTmp));
+                                riseFall.setText(String.format(Locale.US, "%.2f", change));
                                 riseFall.setTextColor(Color.parseColor("#FFFFFF"));
                                 riseFall.setTextSize(TypedValue.COMPLEX_UNIT_PX, upTextSize);
                                 percentage.setText("( 0% )");
@@ -264,7 +264,7 @@ public class StockListFragment extends Fragment implements View.OnClickListener 
                             percentage.setTextSize(TypedValue.COMPLEX_UNIT_PX, downTextSize);
                             nowPrice.setText(String.format(Locale.US, "%.2f", parseFloatOrZero(stockData[position][8])));
                             nowPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, upTextSize);
-                            if (NowPriceTmp > 0) { // 漲
+                            if (change > 0) { // 漲
 
                                 logDebug("06-1. High Price > 0");
 
@@ -292,7 +292,7 @@ public class StockListFragment extends Fragment implements View.OnClickListener 
                                     nowPrice.setBackgroundColor(Color.parseColor("#00000000"));
                                 }
 
-                            } else if (NowPriceTmp < 0) {         // 跌
+                            } else if (change < 0) {         // 跌
 
                                 logDebug("06-2. Low Price < 0");
 
@@ -546,7 +546,7 @@ public class StockListFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    public class AcceptAllHostnameVerifier implements HostnameVerifier { // 交由系統預設的主機名稱驗證 (HostnameVerifier)
+    public class SystemHostnameVerifier implements HostnameVerifier { // 交由系統預設的主機名稱驗證 (HostnameVerifier)
         @Override
         public boolean verify(String s, SSLSession sslSession) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
@@ -616,7 +616,7 @@ public class StockListFragment extends Fragment implements View.OnClickListener 
                     // The index value is field z, and its change is z minus y. A failure here
                     // keeps the previous values and does not stop the stock request below.
                     taiex = Float.parseFloat(mData_O.get("z").toString());// 指數成交價
-                    taiexChange = subtract2(parseFloatOrZero(mData_O.get("z").toString()), parseFloatOrZero(mData_O.get("y").toString()));// 漲跌 = 成交價 - 昨收
+                    taiexChange = subtract(parseFloatOrZero(mData_O.get("z").toString()), parseFloatOrZero(mData_O.get("y").toString()));// 漲跌 = 成交價 - 昨收
                 } catch (Exception e) {
                     logDebug("Error");
                 }
@@ -858,7 +858,7 @@ public class StockListFragment extends Fragment implements View.OnClickListener 
                                 // 39.50 gives 1.6. Only the exact string "0.0000" counts as no
                                 // price here.
                                 if (!"0.0000".equals(fetchData[index][8])) {
-                                    fetchData[index][1] = String.valueOf(subtract2(parseFloatOrZero(fetchData[index][8]), parseFloatOrZero(mData_O.getString("y"))));
+                                    fetchData[index][1] = String.valueOf(subtract(parseFloatOrZero(fetchData[index][8]), parseFloatOrZero(mData_O.getString("y"))));
                                 } else {
                                     fetchData[index][1] = "0";
                                 }
@@ -950,7 +950,7 @@ public class StockListFragment extends Fragment implements View.OnClickListener 
      * 43.45 - 39.5 is worked out as exactly 3.95 before rounding back to float, so the error of
      * the two binary approximations does not reach the displayed change.
      */
-    private static float subtract2(float num1, float num2) {
+    private static float subtract(float num1, float num2) {
         BigDecimal bd1 = new BigDecimal(Float.toString(num1));
         BigDecimal bd2 = new BigDecimal(Float.toString(num2));
         return (bd1.subtract(bd2)).floatValue();

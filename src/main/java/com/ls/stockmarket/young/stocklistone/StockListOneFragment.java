@@ -86,7 +86,7 @@ public class StockListOneFragment extends Fragment {
 	 * is exactly 9.9 before it is turned back into a float. This lets the equality tests against
 	 * quoted prices hit the white case.
 	 */
-	static Float subtract4(float a, float b) {
+	static float subtract(float a, float b) {
 		// 调用subtract方法
 		BigDecimal big1 = new BigDecimal(Float.toString(a));
 		BigDecimal big2 = new BigDecimal(Float.toString(b));
@@ -372,7 +372,7 @@ public class StockListOneFragment extends Fragment {
 					// 价格显示不同颜色方法
 					// 1。如果该价格为0或与昨日收盘价相同，则显示白色
 					// 2。该买涨还是跌显示红色还是绿色
-					float oldPrice = subtract4(
+					float oldPrice = subtract(
 							parseFloatSafe(currentData[8]),
 							parseFloatSafe(currentData[1]));
 					// A zero price level is shown in white, not compared, so empty book levels are
