@@ -58,7 +58,7 @@ public class StockDatabaseHelper
                 ContentValues values = new ContentValues();
                 // Column 40 is stored as the integer 0. The loop below copies only indexes 0 to
                 // 39, so defaults[40] is never used.
-                values.put(FavoriteColumns.COLUMNS[40], Integer.valueOf(0));
+                values.put(FavoriteColumns.COLUMNS[40], 0);
                 for (int j = 0; ; j++)
                 {
                     if (j >= 40)

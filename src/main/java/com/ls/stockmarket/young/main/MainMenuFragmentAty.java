@@ -100,8 +100,7 @@ public class MainMenuFragmentAty extends BaseActivity implements ViewPager.OnPag
                 openAppStorePage();
             }
         });
-        Thread updateCheckThread = new Thread(updateCheckTask);
-        updateCheckThread.start();
+        new Thread(updateCheckTask).start();
     }
 
     private void ensureMainService() {
@@ -134,8 +133,7 @@ public class MainMenuFragmentAty extends BaseActivity implements ViewPager.OnPag
         Calendar calendar = Calendar.getInstance();
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         if (savedDay != day || appContext.getResources().getBoolean(R.bool.STOCKLIST_UPDATE_DEBUG)) {
-            Thread runnable = new Thread(stockListTask);
-            runnable.start();
+            new Thread(stockListTask).start();
         } else {
             updateLayout.setVisibility(View.GONE);
         }

@@ -43,13 +43,11 @@ public class MainService extends Service {
             String favoriteStockData[][] = new String[row][column];
             String selection = FavoriteColumns.COLUMNS[40] + "=?";
             Cursor cursor = null;
-            int dstStockId;
             for (int r = 0; r < row; r++) {
-                dstStockId = r;
                 if (cursor != null) {
                     cursor.close();
                 }
-                cursor = db.query("FavoriteStock", null, selection, new String[]{String.valueOf(dstStockId)}, null, null, null);
+                cursor = db.query("FavoriteStock", null, selection, new String[]{String.valueOf(r)}, null, null, null);
                 while (cursor.moveToNext()) {
                     for (int i = 0; i < column; i++)
                         favoriteStockData[r][i] = cursor.getString(i);
@@ -97,8 +95,7 @@ public class MainService extends Service {
                 connectivityManager = (ConnectivityManager)
                         getSystemService(CONNECTIVITY_SERVICE);
                 if(connectivityManager.getActiveNetworkInfo() != null && prefs.getBoolean("NEED_SYNC_STOCKLIST", false)) {
-                    Thread updateThread = new Thread(syncTask);
-                    updateThread.start();
+                    new Thread(syncTask).start();
                 }
             }
         }

@@ -96,9 +96,8 @@ public class OptionListFragment extends Fragment implements View.OnClickListener
         optionButtons[6] = (Button) optionView.findViewById(R.id.btn_Option_06);
         optionButtons[7] = (Button) optionView.findViewById(R.id.btn_Option_07);
         optionButtons[8] = (Button) optionView.findViewById(R.id.btn_Option_08);
-        int i;
         // Nine slots, matching the arrays made in onCreate, which runs before onCreateView.
-        for (i = 0; i < 9; i++) optionButtons[i].setOnClickListener(this);
+        for (int i = 0; i < 9; i++) optionButtons[i].setOnClickListener(this);
     }
 
     @Override

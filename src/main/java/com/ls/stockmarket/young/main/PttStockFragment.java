@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -27,9 +26,9 @@ import ls.com.stockmarkettw_young.R;
     private String nextPageUrl;
 
     private void bindButtons() {
-        ((Button) rootView.findViewById(R.id.btn_Ptt_Refresh_Left)).setOnClickListener(this);
-        ((Button) rootView.findViewById(R.id.btn_Ptt_Refresh_Right)).setOnClickListener(this);
-        ((Button) rootView.findViewById(R.id.btn_Ptt_Return)).setOnClickListener(this);
+        rootView.findViewById(R.id.btn_Ptt_Refresh_Left).setOnClickListener(this);
+        rootView.findViewById(R.id.btn_Ptt_Refresh_Right).setOnClickListener(this);
+        rootView.findViewById(R.id.btn_Ptt_Return).setOnClickListener(this);
     }
     public PttStockFragment() {
         // Required empty public constructor

@@ -1069,10 +1069,10 @@ public class StockListFragment extends Fragment implements View.OnClickListener 
                 case 0:
                     refreshButton = (Button) (rootView.findViewById(R.id.btn_StockList_Refresh_Left));
                     refreshButton.setVisibility(View.VISIBLE);
-                    ((Button) (rootView.findViewById(R.id.btn_StockList_Refresh_Right))).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.btn_StockList_Refresh_Right).setVisibility(View.GONE);
                     break;
                 case 1:
-                    ((Button) (rootView.findViewById(R.id.btn_StockList_Refresh_Left))).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.btn_StockList_Refresh_Left).setVisibility(View.GONE);
                     refreshButton = (Button) (rootView.findViewById(R.id.btn_StockList_Refresh_Right));
                     refreshButton.setVisibility(View.VISIBLE);
                     break;

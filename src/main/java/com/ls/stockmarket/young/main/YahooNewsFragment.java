@@ -84,10 +84,10 @@ public class YahooNewsFragment extends Fragment implements View.OnClickListener{
 			case 0:
 				btnUpdate= (Button) rootView.findViewById(R.id.btn_YahooNews_Update_Left);
 				btnUpdate.setVisibility(View.VISIBLE);
-				((Button) rootView.findViewById(R.id.btn_YahooNews_Update_Right)).setVisibility(View.GONE);
+				rootView.findViewById(R.id.btn_YahooNews_Update_Right).setVisibility(View.GONE);
 				break;
 			case 1:
-				((Button) rootView.findViewById(R.id.btn_YahooNews_Update_Left)).setVisibility(View.GONE);
+				rootView.findViewById(R.id.btn_YahooNews_Update_Left).setVisibility(View.GONE);
 				btnUpdate= (Button) rootView.findViewById(R.id.btn_YahooNews_Update_Right);
 				btnUpdate.setVisibility(View.VISIBLE);
 				break;
@@ -348,14 +348,12 @@ public class YahooNewsFragment extends Fragment implements View.OnClickListener{
 				}
 				
 				String toTaiwanHour(String Hour24){
-					String iHour12;
 					// Shifts the two-digit feed hour by 8 and wraps past midnight, so "03" becomes "11"
 					// and "20" becomes "4". Non-digit input throws NumberFormatException, which getView
 					// catches.
 					int iHour=Integer.parseInt(Hour24)+8;
 					if(iHour>=24){iHour-=24;}
-					iHour12=String.valueOf(iHour);
-					return iHour12;
+					return String.valueOf(iHour);
 				}
 			}
 		

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
-import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -48,16 +47,11 @@ public class SettingsFragmentAty extends BaseActivity implements android.view.Vi
 
     private void bindClickListeners() {
 
-        View btn1 = this.findViewById(R.id.btn_Settings_Handedness);
-        btn1.setOnClickListener(this);
-        View btn2 = this.findViewById(R.id.btn_Settings_Handedness_Left);
-        btn2.setOnClickListener(this);
-        View btn3 = this.findViewById(R.id.btn_Settings_Handedness_Right);
-        btn3.setOnClickListener(this);
-        View btn4 = this.findViewById(R.id.btn_Settings_Stock);
-        btn4.setOnClickListener(this);
-        View btn5 = this.findViewById(R.id.btn_Settings_Save);
-        btn5.setOnClickListener(this);
+        this.findViewById(R.id.btn_Settings_Handedness).setOnClickListener(this);
+        this.findViewById(R.id.btn_Settings_Handedness_Left).setOnClickListener(this);
+        this.findViewById(R.id.btn_Settings_Handedness_Right).setOnClickListener(this);
+        this.findViewById(R.id.btn_Settings_Stock).setOnClickListener(this);
+        this.findViewById(R.id.btn_Settings_Save).setOnClickListener(this);
     }
 
     @Override
@@ -281,14 +275,10 @@ public class SettingsFragmentAty extends BaseActivity implements android.view.Vi
         applyDownSize(downSize);
 
         // Setting these on every resume just replaces the same listener.
-        Button btn_Settings_Stock_up_add = (Button) findViewById(R.id.btn_Settings_Stock_up_add);
-        btn_Settings_Stock_up_add.setOnClickListener(this);
-        Button btn_Settings_Stock_up_sub = (Button) findViewById(R.id.btn_Settings_Stock_up_sub);
-        btn_Settings_Stock_up_sub.setOnClickListener(this);
-        Button btn_Settings_Stock_down_add = (Button) findViewById(R.id.btn_Settings_Stock_down_add);
-        btn_Settings_Stock_down_add.setOnClickListener(this);
-        Button btn_Settings_Stock_down_sub = (Button) findViewById(R.id.btn_Settings_Stock_down_sub);
-        btn_Settings_Stock_down_sub.setOnClickListener(this);
+        findViewById(R.id.btn_Settings_Stock_up_add).setOnClickListener(this);
+        findViewById(R.id.btn_Settings_Stock_up_sub).setOnClickListener(this);
+        findViewById(R.id.btn_Settings_Stock_down_add).setOnClickListener(this);
+        findViewById(R.id.btn_Settings_Stock_down_sub).setOnClickListener(this);
 
     }
 
