@@ -961,47 +961,45 @@ public class StockListFragment extends Fragment implements View.OnClickListener 
         public void run() {
             super.run();
             boolean refreshSuccess;
-            {
-                // Each failed attempt lengthens both the connect and read timeouts by 1 s and
-                // waits 1 s. Starting at 2000 ms, the timeout reaches its 15000 ms cap after 13
-                // failures.
-                connectTimeout = 2000;
-                refreshSuccess = false;
-                while (!paused && !refreshSuccess) {
-                    try {
-                        if (connectivityManager.getActiveNetworkInfo() != null) { // 沒有網路就不做了
-                            refreshSuccess = fetchStockQuotes();
-                            if (refreshSuccess) {
-                                for (int i = 0; i < stockCount; i++) {
-                                    stockData[i][refreshFlagIndex] = "0";
-                                }
-                            } else {
-                                if (connectTimeout < 15000) {
-                                    connectTimeout += 1000;
-                                }
-                                sleep(1000);
+            // Each failed attempt lengthens both the connect and read timeouts by 1 s and
+            // waits 1 s. Starting at 2000 ms, the timeout reaches its 15000 ms cap after 13
+            // failures.
+            connectTimeout = 2000;
+            refreshSuccess = false;
+            while (!paused && !refreshSuccess) {
+                try {
+                    if (connectivityManager.getActiveNetworkInfo() != null) { // 沒有網路就不做了
+                        refreshSuccess = fetchStockQuotes();
+                        if (refreshSuccess) {
+                            for (int i = 0; i < stockCount; i++) {
+                                stockData[i][refreshFlagIndex] = "0";
                             }
                         } else {
-                            // Without a network the refresh counts as finished and only clears the
-                            // flags, so the loop does not spin.
-                            for (int i = 0; i < stockCount; i++)
-                                stockData[i][refreshFlagIndex] = "0";
-                            refreshSuccess = true;
+                            if (connectTimeout < 15000) {
+                                connectTimeout += 1000;
+                            }
+                            sleep(1000);
                         }
-                    } catch (Exception exception) {
-                        exception.printStackTrace();
+                    } else {
+                        // Without a network the refresh counts as finished and only clears the
+                        // flags, so the loop does not spin.
+                        for (int i = 0; i < stockCount; i++)
+                            stockData[i][refreshFlagIndex] = "0";
+                        refreshSuccess = true;
                     }
+                } catch (Exception exception) {
+                    exception.printStackTrace();
                 }
+            }
 
-                if (paused) {
-                    for (int i = 0; i < stockCount; i++) {
-                        stockData[i][refreshFlagIndex] = "0";
-                    }
-                } else {
-                    // Message 0 redraws the list and then falls through to the index display, both
-                    // on the handler's thread.
-                    handler.sendEmptyMessage(0);
+            if (paused) {
+                for (int i = 0; i < stockCount; i++) {
+                    stockData[i][refreshFlagIndex] = "0";
                 }
+            } else {
+                // Message 0 redraws the list and then falls through to the index display, both
+                // on the handler's thread.
+                handler.sendEmptyMessage(0);
             }
         }
     }
@@ -1018,15 +1016,13 @@ public class StockListFragment extends Fragment implements View.OnClickListener 
                         if (stockData[0][refreshFlagIndex].equals("0") && !paused) {
                             new RefreshThread().start();
                         }
-                        {
-                            // Setting a flag to "1" paints the row's progress strip blue in
-                            // getView and clears any earlier error. Rows already refreshing are
-                            // left as they are.
-                            for (int i = 0; i < stockCount; i++) {
-                                if (stockData[i][refreshFlagIndex].equals("0") && !paused) {
-                                    stockData[i][refreshFlagIndex] = "1";
-                                    stockData[i][errorFlagIndex] = "0";
-                                }
+                        // Setting a flag to "1" paints the row's progress strip blue in
+                        // getView and clears any earlier error. Rows already refreshing are
+                        // left as they are.
+                        for (int i = 0; i < stockCount; i++) {
+                            if (stockData[i][refreshFlagIndex].equals("0") && !paused) {
+                                stockData[i][refreshFlagIndex] = "1";
+                                stockData[i][errorFlagIndex] = "0";
                             }
                         }
                     }
