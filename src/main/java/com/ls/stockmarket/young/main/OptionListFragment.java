@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.ls.stockmarket.young.network.HttpUtils;
 import com.ls.stockmarket.young.settings.AddByBoPoMoFragmentAty;
 import com.ls.stockmarket.young.settings.AddByNameFragmentAty;
@@ -184,7 +185,7 @@ public class OptionListFragment extends Fragment implements View.OnClickListener
         super.onResume();
         // Checked on every resume, so the label follows a sign-in or sign-out done in
         // LoginFragmentAty.
-        com.facebook.AccessToken accessToken = com.facebook.AccessToken.getCurrentAccessToken();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if ((accessToken != null) && (!accessToken.isExpired()))
             ((Button) optionView.findViewById(R.id.btn_Option_06)).setText(R.string.Option_Signed_in);
         else

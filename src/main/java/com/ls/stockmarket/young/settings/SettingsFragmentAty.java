@@ -17,7 +17,7 @@ import ls.com.stockmarkettw_young.R;
  * Settings screen for handedness and the font sizes of the stock list. A preview row shows the
  * sizes, and every change is written to the "DATA" preferences as soon as it is made.
  */
-public class SettingsFragmentAty extends BaseActivity implements android.view.View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class SettingsFragmentAty extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     private SharedPreferences prefs;
     /**
